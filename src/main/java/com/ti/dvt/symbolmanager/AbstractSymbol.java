@@ -349,10 +349,10 @@ public abstract class AbstractSymbol implements ISymbol {
 					return;
 
 				// Extract the known end address prefix
-			m_endAddress = new BigInteger(m_symbolName.substring(index, index + iMinus), 16);
 				// Convert from our last valid address to the first byte beyond
-				// our address range
-			anEndAddress[0] = m_endAddress.add(BigInteger.ONE);
+				// our address range, which is what is stored and returned on later calls
+			m_endAddress = new BigInteger(m_symbolName.substring(index, index + iMinus), 16).add(BigInteger.ONE);
+			anEndAddress[0] = m_endAddress;
 
 				return;
 			}

@@ -123,7 +123,7 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
     public String toString()
     {
         if (m_aFileNames != null) {
-            return m_aFileNames.toString();
+            return String.join(", ", m_aFileNames);
         }
         if (m_cpu != null) {
             return m_cpu.toString();  
@@ -365,15 +365,17 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
      */
     public ISymbol getSymbolByIndex(int index)
     {
-        // Every file gets the same index, unlike the section lookups, which offset it per file.
-        // The first file that returns a symbol wins.
-        ISymbol symbol = null;
+        // The index is mapped across the files as the section lookups do: with 3 and 2 symbols,
+        // index 4 asks the second file for its symbol 1.
         for (ISymbolFile symbolFile : m_aSymbolFiles)
         {
-            symbol = symbolFile.getSymbolByIndex(index);
-            if(symbol != null) break;
+            if (index < symbolFile.getNumberSymbols())
+            {
+                return symbolFile.getSymbolByIndex(index);
+            }
+            index = index - symbolFile.getNumberSymbols();
         }
-        return symbol;
+        return null;
     }
     
     
@@ -636,7 +638,8 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
         for (ISymbolFile symbolFile : m_aSymbolFiles)
         {
             sData = symbolFile.getSectionStringDataByAddress(xAddress);
-            if(sData != null) break;
+            // A file returns "" for an address it does not hold, so an empty string is passed over.
+            if(sData != null && sData.length() > 0) break;
         }
         return sData;
     }

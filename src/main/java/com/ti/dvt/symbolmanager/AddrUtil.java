@@ -57,9 +57,10 @@ public class AddrUtil
     		return -1L;
     	
         // toByteArray adds a leading zero byte for values of 2^63 and up. Shifting keeps only the
-        // low 64 bits, so 2^64-1 returns -1 and wider values are truncated.
+        // low 64 bits, so 2^64-1 returns -1 and wider values are truncated. A negative value
+        // starts from all ones, so it wraps as well: -1 returns 2^64-1.
         byte[] bytes = val.toByteArray();
-        long result = 0;
+        long result = val.signum() < 0 ? -1L : 0;
         for (int i=0; i<bytes.length; i++)
         {
             result <<= 8;
