@@ -482,12 +482,17 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
     		if(headMap != null && !headMap.isEmpty())
     		{
     			long nStartAddress = headMap.lastKey();
+    			// At a function's last byte the key found is its end key; the function's start key
+    			// is the key below it, which maps to the same function.
+    			Map.Entry<Long, ISymbol> below = m_FunctionMap.lowerEntry(nStartAddress);
+    			if (nStartAddress == nLocation && below != null && below.getValue() == headMap.get(nStartAddress))
+    				nStartAddress = below.getKey();
     			BigInteger xStartAddress = AddrUtil.toBigInt(nStartAddress);
 
     			if(!bExactMatch || (bExactMatch && xStartAddress.compareTo(xLocation) == 0))
     			{
-    				// When the location is itself a key, the search starts strictly above it so a
-    				// start key is not matched as its own end.
+    				// When the location is itself the start key, the search starts strictly above it so
+    				// a start key is not matched as its own end.
     				SortedMap<Long, ISymbol> tailMap = m_FunctionMap.tailMap(Long.valueOf(
     						nLocation == nStartAddress ? nLocation + 1 : nLocation));	// Nearest function end above the start
     				// With no key above there is no closing end, so nothing is returned.

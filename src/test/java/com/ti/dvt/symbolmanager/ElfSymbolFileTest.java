@@ -181,6 +181,8 @@ public class ElfSymbolFileTest
             for (int i = 0; i < 120; i++)
             {
                 long nAddress = 0x401000 + 2 * i;
+                // the last byte (the stored end key) first, so that evicted functions take the full map
+                assertEquals("f" + i, file.getFunctionSymbolByAddress(x(nAddress + 1), null, false).getSymbolName());
                 assertEquals("f" + i, file.getBestSymbolByAddress(x(nAddress), true).getSymbolName());
                 assertEquals("f" + i, file.getFunctionSymbolByAddress(x(nAddress), null, false).getSymbolName());
             }
