@@ -333,7 +333,7 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
 		// Bytes that are not written stay 0, so a short read still ends at the first NUL. 256
 		// bytes without a NUL give a 256-character string. Decoding uses the platform default
 		// charset.
-		getSectionDataByAddress(xAddress, anData);
+		getSectionDataByAddress(xAddress, xLoadAddress, anData);
 
 		// Search for the null character
 		String sData = new String(anData);
@@ -467,7 +467,9 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
                 	end = i / 2 - 1;
                 else if (AddrUtil.toBigInt(endAddress.getKey()).compareTo(xLocation) >= 0) 
                 {
-                	function = startAddress.getValue();
+                	// An exact match needs the function's start, as on the full map path.
+                	if (!bExactMatch || AddrUtil.toBigInt(startAddress.getKey()).compareTo(xLocation) == 0)
+                		function = startAddress.getValue();
                     break; 
                 }
                 else 
@@ -558,7 +560,7 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
 			if(xStartAddress[0].compareTo(function.getAddress()) != 0)
 			{
 				xStartAddress[0] = function.getAddress();
-				xEndAddress[0] = function.getAddress();
+				xEndAddress[0] = function.getAddress().add(BigInteger.ONE);
 			}
 
 			if(xLoadLocation != null)

@@ -594,7 +594,7 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
         long nDataRead = 0;
         for (ISymbolFile symbolFile : m_aSymbolFiles)
         {
-            nDataRead = symbolFile.getSectionDataByAddress(xAddress, anSectionData);
+            nDataRead = symbolFile.getSectionDataByAddress(xAddress, xLoadAddress, anSectionData);
             if(nDataRead > 0) break;
         }
         return nDataRead;
@@ -637,7 +637,7 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
         String sData = null;
         for (ISymbolFile symbolFile : m_aSymbolFiles)
         {
-            sData = symbolFile.getSectionStringDataByAddress(xAddress);
+            sData = symbolFile.getSectionStringDataByAddress(xAddress, xLoadAddress);
             // A file returns "" for an address it does not hold, so an empty string is passed over.
             if(sData != null && sData.length() > 0) break;
         }

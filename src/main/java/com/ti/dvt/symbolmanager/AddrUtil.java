@@ -95,7 +95,7 @@ public class AddrUtil
      */
     public static int compareULong(long val1, long val2)
     {
-        return toBigInt(val1).compareTo(toBigInt(val2));
+        return toBigInt(val1, false).compareTo(toBigInt(val2, false));
     }
 
 
@@ -108,7 +108,7 @@ public class AddrUtil
     public static long addULong(long val1, long val2)
     {
         // Sums past 64 bits wrap: 2^63 + 2^63 returns 0.
-        return toLong(toBigInt(val1).add(toBigInt(val2)));
+        return toLong(toBigInt(val1, false).add(toBigInt(val2, false)));
     }
 
 
@@ -120,7 +120,7 @@ public class AddrUtil
      */
     public static long subtractULong(long val1, long val2)
     {
-        return toLong(toBigInt(val1).subtract(toBigInt(val2)));
+        return toLong(toBigInt(val1, false).subtract(toBigInt(val2, false)));
     }
 
 }

@@ -68,6 +68,8 @@ public class ElfSymbolFileTest
     {
         ISymbolFile file = load(ARM, 0, 0);
         assertEquals("thumb_func", file.getFunctionSymbolByAddress(x(0x800e), null, false).getSymbolName());
+        // an exact lookup wants the function's start, also for a function in the top cache
+        assertNull(file.getFunctionSymbolByAddress(x(0x800e), null, true));
         assertEquals("arm_func", file.getFunctionSymbolByAddress(x(0x800b), null, false).getSymbolName());
         assertEquals("local_func", file.getFunctionSymbolByAddress(x(0x8018), null, true).getSymbolName());
         assertNull(file.getFunctionSymbolByAddress(x(0x8014), null, false));
