@@ -277,14 +277,14 @@ public abstract class AbstractSymbolManager implements ISymbolManager {
 	
 	public void onSymbolPackageEvent(int event, ISymbolPackage symbolPkg)
 	{
-		if (event == 0)
+		if (event == SYMBOLS_CHANGED)
 		{
-			fireEvent(0);
+			fireEvent(ISymbolManagerEventListener.SYMBOLS_CHANGED);
 		}
-		else if (event == 1)
+		else if (event == IDE_CPU_DISCONNECTED)
 		{
-			// Event 1 removes and disposes only CPU-bound packages, then reports a change as event
-			// 0. Other packages are ignored.
+			// IDE_CPU_DISCONNECTED removes and disposes only CPU-bound packages, then reports a
+			// change as SYMBOLS_CHANGED. Other packages are ignored.
 			if (symbolPkg.getIDECPU() != null)
 			{
 				ISymbolPackage symbolPackage = m_mapSymbolPackage.remove(symbolPkg.getIDECPU().toString());
@@ -293,7 +293,7 @@ public abstract class AbstractSymbolManager implements ISymbolManager {
 				{
 					((AbstractSymbolPackage)symbolPackage).dispose();				// release symbol package
 				}
-				fireEvent(0);
+				fireEvent(ISymbolManagerEventListener.SYMBOLS_CHANGED);
 			}
 		}
 	}

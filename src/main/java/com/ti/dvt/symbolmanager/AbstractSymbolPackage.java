@@ -930,14 +930,14 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
      */
     public void onIDEEvent(int event, String data)
     {
-        // Events 0 and 2 resync and fire package event 0 only when something changed. Events 1 and
-        // 7 are forwarded as package event 1 only when data equals this CPU's string form.
+        // Events 0 and 2 resync and fire SYMBOLS_CHANGED only when something changed. Events 1 and
+        // 7 are forwarded as IDE_CPU_DISCONNECTED only when data equals this CPU's string form.
         if ((event == 0) || (event == 2))
         {
             if (synchronizeWithIDE())
             {
                 // Symbols have changed, refresh symbol package
-                fireEvent(0);
+                fireEvent(ISymbolPackageEventListener.SYMBOLS_CHANGED);
             }
 
         }
@@ -946,7 +946,7 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
         {
             if (getIDECPU().toString().equals(data))
             {
-                fireEvent(1);
+                fireEvent(ISymbolPackageEventListener.IDE_CPU_DISCONNECTED);
             }
         }
     }
@@ -974,7 +974,7 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
                 if (synchronizeWithIDE())
                 {
                     // Symbols have changed, refresh symbol package
-                    fireEvent(0);
+                    fireEvent(ISymbolPackageEventListener.SYMBOLS_CHANGED);
                 }
             }
         }
