@@ -17,7 +17,7 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
 		// for a missing file.
 		if(sFileName != null)
 		{
-			m_sFileName = new String(sFileName);
+			m_sFileName = sFileName;
 			File file = new File(m_sFileName);
 			m_nTimeLastModified = file.lastModified();			
 		}
@@ -367,9 +367,7 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
 
 			if(!bExactMatch || (bExactMatch && xAddress.compareTo(xLocation) == 0))
 			{
-				ISymbol headSymbol = headMap.get(nAddress);
-
-		        symbol = headSymbol;
+		        symbol = headMap.get(nAddress);
 		        // A hit moves the key to the tail of the queue, so the head is the least recently
 		        // used key and is evicted first. The long is boxed here, so remove(Object) runs,
 		        // not remove(int).
@@ -390,9 +388,7 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
 
 				if(!bExactMatch || (bExactMatch && xAddress.compareTo(xLocation) == 0))
 				{
-					ISymbol headSymbol = headMap.get(nAddress);
-
-					symbol = headSymbol;
+					symbol = headMap.get(nAddress);
 
 					// One entry is evicted once the top cache holds at least MIN_CACHE keys and
 					// has reached either MAX_PERCENT of the full map or MAX_CACHE. With 5000

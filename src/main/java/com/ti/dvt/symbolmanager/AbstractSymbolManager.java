@@ -121,8 +121,7 @@ public abstract class AbstractSymbolManager implements ISymbolManager {
 	{
 		// Every read resynchronizes the map with the IDE's current CPU list first.
 		getPackages();
-		ISymbolPackage[] aSymbolPackage = m_mapSymbolPackage.values().toArray(new ISymbolPackage[0]);
-		return aSymbolPackage;
+		return m_mapSymbolPackage.values().toArray(new ISymbolPackage[0]);
 	}
 
 	/**
@@ -256,8 +255,7 @@ public abstract class AbstractSymbolManager implements ISymbolManager {
 			symbolFileList.addAll(Arrays.asList(symbolPackages[i].getSymbolFiles()));
 		}
 		
-		ISymbolFile[] aSymbolFile = symbolFileList.toArray(new ISymbolFile[0]);
-		return aSymbolFile;
+		return symbolFileList.toArray(new ISymbolFile[0]);
 	}
 	
 	
@@ -331,11 +329,7 @@ public abstract class AbstractSymbolManager implements ISymbolManager {
 		// pass.
 		for (int i=0; i<eventListeners.size(); i++)
 		{
-	        Object listener = eventListeners.get(i);
-			if (listener instanceof ISymbolManagerEventListener)
-			{
-				((ISymbolManagerEventListener)listener).onSymbolManagerEvent(event);
-			}
+			eventListeners.get(i).onSymbolManagerEvent(event);
 		}
 		
 		// for re-entry on remove listener

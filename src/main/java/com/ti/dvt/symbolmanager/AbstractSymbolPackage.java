@@ -715,8 +715,7 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
             int numSections = symbolFile.getNumSections();
             if ( sectionIndex < (index + numSections) )
             {
-                BigInteger xAddress = symbolFile.getSectionAddressX(sectionIndex - index);
-                return xAddress;
+                return symbolFile.getSectionAddressX(sectionIndex - index);
             }
             index = index + numSections;
         }
@@ -750,8 +749,7 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
             int numSections = symbolFile.getNumSections();
             if ( sectionIndex < (index + numSections) )
             {
-                BigInteger xAddress = symbolFile.getSectionLoadAddressX(sectionIndex - index);
-                return xAddress;
+                return symbolFile.getSectionLoadAddressX(sectionIndex - index);
             }
             index = index + numSections;
         }
@@ -783,8 +781,7 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
             int numSections = symbolFile.getNumSections();
             if ( sectionIndex < (index + numSections) )
             {
-                BigInteger xLength = symbolFile.getSectionLengthX(sectionIndex - index);
-                return xLength;
+                return symbolFile.getSectionLengthX(sectionIndex - index);
             }
             index = index + numSections;
         }
@@ -806,8 +803,7 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
             int numSections = symbolFile.getNumSections();
             if ( sectionIndex < (index + numSections) )
             {
-                String sectionName = symbolFile.getSectionName(sectionIndex - index);
-                return sectionName;
+                return symbolFile.getSectionName(sectionIndex - index);
             }
             index = index + numSections;
         }
@@ -828,8 +824,7 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
             int numSections = symbolFile.getNumSections();
             if ( sectionIndex < (index + numSections) )
             {
-                boolean isCodeSection = symbolFile.isCodeSection(sectionIndex - index);
-                return isCodeSection;
+                return symbolFile.isCodeSection(sectionIndex - index);
             }
             index = index + numSections;
         }
@@ -850,8 +845,7 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
             int numSections = symbolFile.getNumSections();
             if ( sectionIndex < (index + numSections) )
             {
-                boolean isDataSection = symbolFile.isDataSection(sectionIndex - index);
-                return isDataSection;
+                return symbolFile.isDataSection(sectionIndex - index);
             }
             index = index + numSections;
         }
@@ -1033,12 +1027,12 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage
         // same round.
         for (int i = 0; i < eventListeners.size(); i++)
         {
-            Object listener = eventListeners.get(i);
+            ISymbolPackageEventListener listener = eventListeners.get(i);
             // A listener queued for removal is skipped for the rest of this round, even if it
             // comes later in the list.
-            if (!eventListenersToRemove.contains(listener) && listener instanceof ISymbolPackageEventListener)
+            if (!eventListenersToRemove.contains(listener))
             {
-                ((ISymbolPackageEventListener)listener).onSymbolPackageEvent(event, this);
+                listener.onSymbolPackageEvent(event, this);
             }
         }
         eventFiring = false;
