@@ -341,17 +341,17 @@ public abstract class AbstractSymbol implements ISymbol {
 				// Extract the suffix with the known end address
 				index += 2;
 
-			int iMinus = m_symbolName.substring(index).indexOf("_");
+			int iSeparator = m_symbolName.substring(index).indexOf("_");
 
 				// With no "_" after the last "0x" the end stays unknown and only the start is
 				// reported.
-				if (iMinus < 0)
+				if (iSeparator < 0)
 					return;
 
 				// Extract the known end address prefix
 				// Convert from our last valid address to the first byte beyond
 				// our address range, which is what is stored and returned on later calls
-			m_endAddress = new BigInteger(m_symbolName.substring(index, index + iMinus), 16).add(BigInteger.ONE);
+			m_endAddress = new BigInteger(m_symbolName.substring(index, index + iSeparator), 16).add(BigInteger.ONE);
 			anEndAddress[0] = m_endAddress;
 
 				return;

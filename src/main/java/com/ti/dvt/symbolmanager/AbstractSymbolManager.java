@@ -52,14 +52,14 @@ public abstract class AbstractSymbolManager implements ISymbolManager {
 
 	protected void getPackages()
 	{
-		IDE m_current = IDEAdapterManager.getCurrentIDE();
+		IDE currentIDE = IDEAdapterManager.getCurrentIDE();
 		// If there is no IDE or it is not connected, the map is left unchanged.
-		if ((m_current == null) || ( !m_current.isConnected() ))
+		if ((currentIDE == null) || ( !currentIDE.isConnected() ))
 		{
 			return;
 		}
 
-		IDECPU[] aIDECPU = m_current.getCPUList();
+		IDECPU[] aIDECPU = currentIDE.getCPUList();
 		if (aIDECPU == null)
 		{
 			return;
